@@ -30,7 +30,8 @@ public class ProgressCalculator {
      */
     public int calcProgress() throws IOException {
         byte[] bytes = Files.readAllBytes(Paths.get(logPath));
-        String log = new String(bytes, StandardCharsets.UTF_8).substring(Math.min(start, bytes.length));
+        int from = Math.min(start, bytes.length);
+        String log = new String(bytes, from, bytes.length - from, StandardCharsets.UTF_8);
         double total = 0;
         double time = 0;
         Matcher m = DURATION.matcher(log);

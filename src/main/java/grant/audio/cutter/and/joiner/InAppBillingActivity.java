@@ -2,6 +2,7 @@ package grant.audio.cutter.and.joiner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -37,10 +38,14 @@ public class InAppBillingActivity extends Activity {
      * True until a purchase of the remove-ads item has been verified.
      */
     public static boolean showAd(Context context) {
-        return !context.getSharedPreferences("billing", MODE_PRIVATE).getBoolean(REMOVE_ADS, false);
+        return !prefs(context).getBoolean(REMOVE_ADS, false);
     }
 
     private static void keep(Context context, boolean owned) {
-        context.getSharedPreferences("billing", MODE_PRIVATE).edit().putBoolean(REMOVE_ADS, owned).apply();
+        prefs(context).edit().putBoolean(REMOVE_ADS, owned).apply();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("billing", MODE_PRIVATE);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 
 import grant.audio.cutter.and.joiner.cache.ActivityContext;
 import grant.audio.cutter.and.joiner.fragment.JoinerFragment;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,11 @@ public class HomeActivityTest {
         assertTrue(pages.get(0) instanceof SongsFragment);
         assertTrue(pages.get(1) instanceof JoinerFragment);
         assertEquals(0, activity.pager.getCurrentItem());
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+        activity.pager.flip = false;
+        assertFalse(activity.pager.onTouchEvent(down));
+        activity.enableFlip();
+        assertTrue(activity.pager.onTouchEvent(down));
 
         activity.pager.setCurrentItem(1);
         assertTrue(new File(FileManager.getHOME() + "mix.mp3").createNewFile());
