@@ -23,8 +23,10 @@ public class Utility {
             return songs;
         Arrays.sort(files);
         for (File file : files) {
+            if (!file.isFile())
+                continue;
             for (String extension : AUDIO_EXTENSIONS) {
-                if (file.isFile() && file.getName().endsWith(extension))
+                if (file.getName().endsWith(extension))
                     songs.add(file.getPath());
             }
         }
