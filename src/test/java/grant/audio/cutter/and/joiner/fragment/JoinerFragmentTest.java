@@ -3,6 +3,7 @@ package grant.audio.cutter.and.joiner.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -116,7 +117,11 @@ public class JoinerFragmentTest {
      */
     void join(String name) throws Exception {
         save(name);
-        Dialog progress = ShadowDialog.getLatestDialog();
+        // A fast join may already have ended and shown its message: take the progress dialog itself.
+        Dialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown instanceof ProgressDialog)
+                progress = shown;
         for (int i = 0; i < 600 && progress.isShowing(); i++) {
             Thread.sleep(100);
             Screen.idle();
