@@ -228,6 +228,7 @@ public class JoinerFragment extends Fragment {
 
             mp.reset();
             mp.setDataSource(fd);
+            is.close();
 
             mp.prepare();
 
@@ -331,6 +332,12 @@ public class JoinerFragment extends Fragment {
 
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mp.release();
+        super.onDestroy();
     }
 
     /**
@@ -653,7 +660,7 @@ public class JoinerFragment extends Fragment {
                 try {
 
                     // Extension matching is case-sensitive, so ".MP3" is rejected here.
-                    if (videoPath.endsWith(".mp3") || videoPath.endsWith(".wav") || videoPath.endsWith(".m4a") || videoPath.endsWith(".ogg") || videoPath.endsWith(".aac")) {
+                    if (videoPath != null && (videoPath.endsWith(".mp3") || videoPath.endsWith(".wav") || videoPath.endsWith(".m4a") || videoPath.endsWith(".ogg") || videoPath.endsWith(".aac"))) {
 
                         audio_path = videoPath;
 
@@ -823,7 +830,7 @@ public class JoinerFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            // polls the ffmpeg log to update the progress bar
+            // polls the ffmpeg log to update the progress bar until the join ends
             Thread th = new Thread(
                     new Runnable() {
 
@@ -848,6 +855,8 @@ public class JoinerFragment extends Fragment {
                                         pc.initCalcParamsForNextInter();
                                     }
                                 }
+                            } catch (InterruptedException e) {
+                                Log.d("ffmpeg4android", "Progress update stopped");
                             } catch (Exception e) {
                                 Log.e("threadmessage", e.getMessage());
                             }
@@ -860,6 +869,7 @@ public class JoinerFragment extends Fragment {
             // The result goes into the fragment's done field, not the return value. onPostExecute
             // reads it on the UI thread, and AsyncTask makes background writes visible there.
             done = Utility.joinMp3Files(getActivity(), vk, songs, audio_name);
+            th.interrupt();
 
 
             // The return value is unused; the outcome travels through done.

@@ -31,6 +31,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -116,7 +117,16 @@ public class JoinerFragmentTest {
      * Saves under the name and waits for the join to end.
      */
     void join(String name) throws Exception {
+        ThreadGroup task = new ThreadGroup("join");
+        Thread[] worker = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(run -> (worker[0] = new Thread(task, run)).start());
         save(name);
+        // The join ends while the main looper stands still, so its log stays: the progress
+        // poller, started in the same thread group, must still end with it.
+        worker[0].join(60000);
+        for (int i = 0; i < 20 && task.activeCount() > 0; i++)
+            Thread.sleep(100);
+        assertEquals(0, task.activeCount());
         // A fast join may already have ended and shown its message: take the progress dialog itself.
         Dialog progress = null;
         for (Dialog shown : ShadowDialog.getShownDialogs())
