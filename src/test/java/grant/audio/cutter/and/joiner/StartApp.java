@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -14,8 +13,6 @@ import java.io.FileOutputStream;
 
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app (HomeActivity) under Robolectric and writes its first screen to target/home.png:
  * mvn test -Dtest=StartApp
@@ -26,8 +23,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
-        shadowOf(activity.getMainLooper()).idle();
+        HomeActivity activity = Screen.start().get();
         View root = activity.getWindow().getDecorView();
         root.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
         root.layout(0, 0, 480, 800);

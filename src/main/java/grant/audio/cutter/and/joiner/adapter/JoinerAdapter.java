@@ -34,11 +34,13 @@ public class JoinerAdapter extends RecyclerView.Adapter<JoinerAdapter.Holder> {
     static class Holder extends RecyclerView.ViewHolder {
         final TextView name;
         final FloatingActionButton play;
+        final View remove;
 
         Holder(View row) {
             super(row);
             name = (TextView) row.findViewById(R.id.name);
             play = (FloatingActionButton) row.findViewById(R.id.play);
+            remove = row.findViewById(R.id.remove);
         }
     }
 
@@ -67,7 +69,7 @@ public class JoinerAdapter extends RecyclerView.Adapter<JoinerAdapter.Holder> {
                 }
             }
         });
-        holder.itemView.findViewById(R.id.remove).setOnClickListener(new View.OnClickListener() {
+        holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fragment.removeSong(position);
