@@ -21,13 +21,13 @@ public class JoinerAdapter extends RecyclerView.Adapter<JoinerAdapter.Holder> {
 
     private final JoinerFragment fragment;
     private final ArrayList<String> songs;
-    private final String isPlayingAudio;
+    private final String playingPath;
     private final int song_position;
 
-    public JoinerAdapter(JoinerFragment fragment, ArrayList<String> songs, String isPlayingAudio, int song_position) {
+    public JoinerAdapter(JoinerFragment fragment, ArrayList<String> songs, String playingPath, int song_position) {
         this.fragment = fragment;
         this.songs = songs;
-        this.isPlayingAudio = isPlayingAudio;
+        this.playingPath = playingPath;
         this.song_position = song_position;
     }
 
@@ -53,7 +53,7 @@ public class JoinerAdapter extends RecyclerView.Adapter<JoinerAdapter.Holder> {
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
         final String path = songs.get(position);
-        final boolean playing = position == song_position && path.equals(isPlayingAudio);
+        final boolean playing = position == song_position && path.equals(playingPath);
 
         holder.name.setText(new File(path).getName());
         holder.play.setImageResource(playing ? R.drawable.stop : R.drawable.play);

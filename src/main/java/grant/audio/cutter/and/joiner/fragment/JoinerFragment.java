@@ -124,7 +124,7 @@ public class JoinerFragment extends Fragment {
                     @Override
                     public void run() {
                         v.setVisibility(View.VISIBLE);
-                        selectVideoDialog();
+                        selectAudioDialog();
 
                     }
                 }, 50);
@@ -292,9 +292,9 @@ public class JoinerFragment extends Fragment {
 
     }
 
-    public void reloadItems(String isPlayingAudio, int song_position) {
+    public void reloadItems(String playingPath, int song_position) {
 
-        rv.setAdapter(new JoinerAdapter(this, songs, isPlayingAudio, song_position));
+        rv.setAdapter(new JoinerAdapter(this, songs, playingPath, song_position));
 
         ((TextView) view.findViewById(R.id.no_media_prompt)).setTypeface(tf);
 
@@ -472,7 +472,7 @@ public class JoinerFragment extends Fragment {
     }
 
 
-    public void selectVideoDialog() {
+    public void selectAudioDialog() {
         final Dialog d = new Dialog(getActivity());
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.dialog_select);
@@ -649,20 +649,20 @@ public class JoinerFragment extends Fragment {
 
             if (resultData != null) {
 
-                Uri selectedVideoPath = resultData.getData();
+                Uri selectedAudioUri = resultData.getData();
                 String[] filePathColumn = {MediaStore.Video.Media.DATA};
-                Cursor cursor = getActivity().getContentResolver().query(selectedVideoPath, filePathColumn, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(selectedAudioUri, filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String videoPath = cursor.getString(columnIndex);
+                String audioPath = cursor.getString(columnIndex);
                 cursor.close();
 
                 try {
 
                     // Extension matching is case-sensitive, so ".MP3" is rejected here.
-                    if (videoPath != null && (videoPath.endsWith(".mp3") || videoPath.endsWith(".wav") || videoPath.endsWith(".m4a") || videoPath.endsWith(".ogg") || videoPath.endsWith(".aac"))) {
+                    if (audioPath != null && (audioPath.endsWith(".mp3") || audioPath.endsWith(".wav") || audioPath.endsWith(".m4a") || audioPath.endsWith(".ogg") || audioPath.endsWith(".aac"))) {
 
-                        audio_path = videoPath;
+                        audio_path = audioPath;
 
                         songs.add(audio_path);
                         reloadItems();
@@ -692,18 +692,18 @@ public class JoinerFragment extends Fragment {
                     for (int i = 0; i < clip.getItemCount(); i++) {
                         Uri uri = clip.getItemAt(i).getUri();
 
-                        String videoPath = Uri.decode(uri.toString());
+                        String audioPath = Uri.decode(uri.toString());
 
-                        if (videoPath.contains("file://")) {
+                        if (audioPath.contains("file://")) {
 
-                            videoPath = videoPath.replace("file://", "");
+                            audioPath = audioPath.replace("file://", "");
                         }
 
                         // Unsupported files are dropped without a message, unlike the gallery
                         // branch.
-                        if (videoPath.endsWith(".mp3") || videoPath.endsWith(".wav") || videoPath.endsWith(".m4a") || videoPath.endsWith(".ogg") || videoPath.endsWith(".aac")) {
+                        if (audioPath.endsWith(".mp3") || audioPath.endsWith(".wav") || audioPath.endsWith(".m4a") || audioPath.endsWith(".ogg") || audioPath.endsWith(".aac")) {
 
-                            songs.add(videoPath);
+                            songs.add(audioPath);
 
                         }
                     }
@@ -718,16 +718,16 @@ public class JoinerFragment extends Fragment {
                     for (String path : paths) {
                         Uri uri = Uri.parse(path);
 
-                        String videoPath = Uri.decode(uri.toString());
+                        String audioPath = Uri.decode(uri.toString());
 
-                        if (videoPath.contains("file://")) {
+                        if (audioPath.contains("file://")) {
 
-                            videoPath = videoPath.replace("file://", "");
+                            audioPath = audioPath.replace("file://", "");
                         }
 
-                        if (videoPath.endsWith(".mp3") || videoPath.endsWith(".wav") || videoPath.endsWith(".m4a") || videoPath.endsWith(".ogg") || videoPath.endsWith(".aac")) {
+                        if (audioPath.endsWith(".mp3") || audioPath.endsWith(".wav") || audioPath.endsWith(".m4a") || audioPath.endsWith(".ogg") || audioPath.endsWith(".aac")) {
 
-                            songs.add(videoPath);
+                            songs.add(audioPath);
 
                         }
                     }
