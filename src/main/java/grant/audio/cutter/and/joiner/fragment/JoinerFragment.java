@@ -574,7 +574,7 @@ public class JoinerFragment extends Fragment {
         this.audio_name = audio_name;
 
         // Below API 23, storage permission is granted at install, so the join starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -650,7 +650,7 @@ public class JoinerFragment extends Fragment {
             if (resultData != null) {
 
                 Uri selectedAudioUri = resultData.getData();
-                String[] filePathColumn = {MediaStore.Video.Media.DATA};
+                String[] filePathColumn = {MediaStore.Audio.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(selectedAudioUri, filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
