@@ -38,8 +38,8 @@ public class JoinerAdapter extends RecyclerView.Adapter<JoinerAdapter.Holder> {
 
         Holder(View row) {
             super(row);
-            name = (TextView) row.findViewById(R.id.name);
-            play = (FloatingActionButton) row.findViewById(R.id.play);
+            name = row.findViewById(R.id.name);
+            play = row.findViewById(R.id.play);
             remove = row.findViewById(R.id.remove);
         }
     }

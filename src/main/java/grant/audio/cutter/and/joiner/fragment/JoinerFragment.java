@@ -36,8 +36,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netcompss.ffmpeg4android.ProgressCalculator;
@@ -99,7 +97,7 @@ public class JoinerFragment extends Fragment {
 
         FileManager.createDefaultFolder();
 
-        rv = (RecyclerView) view.findViewById(R.id.rv);
+        rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setHasFixedSize(true);
 
@@ -111,7 +109,7 @@ public class JoinerFragment extends Fragment {
 
 
 
-        ((Button) view.findViewById(R.id.add_song)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.add_song).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -135,7 +133,7 @@ public class JoinerFragment extends Fragment {
 
         });
 
-        ((Button) view.findViewById(R.id.join_songs)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.join_songs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -285,9 +283,9 @@ public class JoinerFragment extends Fragment {
         ((TextView) view.findViewById(R.id.no_media_prompt)).setTypeface(tf);
 
         if (songs.size() >= 1) {
-            ((TextView) view.findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
+            view.findViewById(R.id.no_media_prompt).setVisibility(View.GONE);
         } else {
-            ((TextView) view.findViewById(R.id.no_media_prompt)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.no_media_prompt).setVisibility(View.VISIBLE);
         }
 
     }
@@ -299,9 +297,9 @@ public class JoinerFragment extends Fragment {
         ((TextView) view.findViewById(R.id.no_media_prompt)).setTypeface(tf);
 
         if (songs.size() >= 1) {
-            ((TextView) view.findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
+            view.findViewById(R.id.no_media_prompt).setVisibility(View.GONE);
         } else {
-            ((TextView) view.findViewById(R.id.no_media_prompt)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.no_media_prompt).setVisibility(View.VISIBLE);
         }
 
     }
@@ -392,7 +390,7 @@ public class JoinerFragment extends Fragment {
         ((TextView) d.findViewById(R.id.name)).setText(this.name);
 
 
-        ((ImageView) d.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        d.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -415,7 +413,7 @@ public class JoinerFragment extends Fragment {
         });
 
 
-        ((ImageView) d.findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
+        d.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -489,7 +487,7 @@ public class JoinerFragment extends Fragment {
 
         d.getWindow().setAttributes(lp);
 
-        ((ImageView) d.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        d.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -506,7 +504,7 @@ public class JoinerFragment extends Fragment {
             }
         });
 
-        ((LinearLayout) d.findViewById(R.id.gallery)).setOnClickListener(new View.OnClickListener() {
+        d.findViewById(R.id.gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -525,7 +523,7 @@ public class JoinerFragment extends Fragment {
             }
         });
 
-        ((LinearLayout) d.findViewById(R.id.file_manager)).setOnClickListener(new View.OnClickListener() {
+        d.findViewById(R.id.file_manager).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 

@@ -44,13 +44,13 @@ public class SongsFragment extends Fragment {
 
         tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/font.ttf");
 
-        rv = (RecyclerView) view.findViewById(R.id.rv);
+        rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setHasFixedSize(true);
 
         ((Button) view.findViewById(R.id.get_best_ringtones)).setTypeface(tf);
 
-        ((Button) view.findViewById(R.id.get_best_ringtones)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.get_best_ringtones).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -83,7 +83,7 @@ public class SongsFragment extends Fragment {
 
         ((Button) view.findViewById(R.id.remove_ads)).setTypeface(tf);
 
-        ((Button) view.findViewById(R.id.remove_ads)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.remove_ads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -127,9 +127,9 @@ public class SongsFragment extends Fragment {
         ((TextView) view.findViewById(R.id.no_media_prompt)).setTypeface(tf);
 
         if (songs.size() >= 1) {
-            ((TextView) view.findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
+            view.findViewById(R.id.no_media_prompt).setVisibility(View.GONE);
         } else {
-            ((TextView) view.findViewById(R.id.no_media_prompt)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.no_media_prompt).setVisibility(View.VISIBLE);
         }
 
     }
